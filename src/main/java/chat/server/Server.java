@@ -34,7 +34,7 @@ public class Server {
 	 */
 	public Server(int port) throws IOException {
 		this.serverSocket = new ServerSocket(port);
-		System.out.println("Serveur en Ã©coute sur le port : " + port);
+		System.out.println("Serveur en écoute sur le port : " + port);
 		this.connections = new ArrayList<Connection>();
 		// Cached pool: one thread for the accept loop plus one per live connection, with no upper
 		// bound.
