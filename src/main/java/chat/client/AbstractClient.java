@@ -100,6 +100,8 @@ public abstract class AbstractClient {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// Lecture impossible (connexion réinitialisée) : fin comme en fin de flux
+							running = false;
 						}
 					}
 				} finally {

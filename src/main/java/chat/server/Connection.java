@@ -65,6 +65,8 @@ public class Connection implements Runnable {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Lecture impossible (connexion réinitialisée) : fin comme en fin de flux
+					running = false;
 				}
 			}
 		} finally {
