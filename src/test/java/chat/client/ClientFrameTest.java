@@ -1,0 +1,68 @@
+package chat.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import chat.server.Peer;
+import chat.server.Server;
+
+public class ClientFrameTest {
+
+	private ClientFrame frame;
+
+	// Premier composant de la fenêtre du type demandé
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				return type.cast(component);
+			}
+			if (component instanceof Container) {
+				T found = find((Container) component, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void waitForText(JTextArea area, String line) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (!area.getText().contains(line + "\n") && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+		}
+		assertTrue(area.getText(), area.getText().contains(line + "\n"));
+	}
+
+	@Test
+	public void sendGoesOutWithAliasAndReceivedLinesShow() throws Exception {
+		int port = Peer.freePort();
+		new Server(port).start();
+		Peer dave = new Peer(port, "dave");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame = new ClientFrame("localhost", port, "carl");
+				find(frame.getContentPane(), JTextField.class).setText("bonjour");
+				find(frame.getContentPane(), JButton.class).doClick();
+			}
+		});
+		JTextArea area = find(frame.getContentPane(), JTextArea.class);
+
+		assertEquals("carl > bonjour", dave.readLine());
+		assertEquals("", find(frame.getContentPane(), JTextField.class).getText());
+		waitForText(area, "carl > bonjour");
+		dave.send("dave > salut");
+		waitForText(area, "dave > salut");
+		frame.dispose();
+	}
+}
