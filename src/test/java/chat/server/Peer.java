@@ -1,5 +1,7 @@
 package chat.server;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -8,12 +10,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * Client TCP brut pour les tests : rejoint le serveur et attend l'écho de son arrivée, preuve que
+ * Client TCP brut pour les tests : rejoint le serveur et lit l'écho de son arrivée, preuve que
  * sa connexion est enregistrée. Les lectures attendent au plus 5 secondes.
  */
 public class Peer {
 
-	public final Socket socket;
+	private final Socket socket;
 	private final PrintStream out;
 	private final BufferedReader in;
 
@@ -23,8 +25,7 @@ public class Peer {
 		out = new PrintStream(socket.getOutputStream(), true);
 		in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 		send(name + " > arrive");
-		while (!(name + " > arrive").equals(readLine())) {
-		}
+		assertEquals(name + " > arrive", readLine());
 	}
 
 	// Port libre pour un vrai serveur

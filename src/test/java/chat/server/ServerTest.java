@@ -12,7 +12,6 @@ import org.junit.Test;
 
 public class ServerTest {
 
-	private int port;
 	private Server server;
 	private Peer alice;
 	private Peer bob;
@@ -20,7 +19,7 @@ public class ServerTest {
 
 	// Vrai serveur et deux clients déjà enregistrés
 	private void startServerWithAliceAndBob() throws Exception {
-		port = Peer.freePort();
+		int port = Peer.freePort();
 		server = new Server(port);
 		server.start();
 		alice = new Peer(port, "alice");
