@@ -103,6 +103,11 @@ public class ClientFrame extends JFrame {
 		submitBut = new JButton("Send");
 		submitBut.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
+				// Pas de connexion (échec au lancement) : rien n'est envoyé, on le signale
+				if (client == null) {
+					afficheur.append("Non connecté au serveur" + '\n');
+					return;
+				}
 				// On envoie le contenu de l'input, puis on reset le champ de texte
 				client.sendToServer(input.getText());
 				// Passing null clears the field.

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -63,6 +67,48 @@ public class ClientFrameTest {
 		waitForText(area, "carl > bonjour");
 		dave.send("dave > salut");
 		waitForText(area, "dave > salut");
+		frame.dispose();
+	}
+
+	@Test
+	public void sendWithoutServerShowsErrorAndKeepsText() throws Exception {
+		int port = Peer.freePort();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame = new ClientFrame("localhost", port, "carl");
+				find(frame.getContentPane(), JTextField.class).setText("bonjour");
+				find(frame.getContentPane(), JButton.class).doClick();
+			}
+		});
+
+		assertEquals("Non connecté au serveur\n", find(frame.getContentPane(), JTextArea.class).getText());
+		assertEquals("bonjour", find(frame.getContentPane(), JTextField.class).getText());
+		frame.dispose();
+	}
+
+	@Test
+	public void resetByServerEndsTheReaderLoop() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream traces = new ByteArrayOutputStream();
+		try (ServerSocket listener = new ServerSocket(0)) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					frame = new ClientFrame("localhost", listener.getLocalPort(), "carl");
+				}
+			});
+			System.setErr(new PrintStream(traces, true));
+			// Fermeture brutale côté serveur : le client reçoit une réinitialisation (RST)
+			Socket server = listener.accept();
+			server.setSoLinger(true, 0);
+			server.close();
+			Thread.sleep(500);
+			int size = traces.size();
+			Thread.sleep(500);
+			// Une seule trace, puis plus rien : la boucle de lecture est finie
+			assertTrue(traces.toString(), size > 0 && traces.size() == size);
+		} finally {
+			System.setErr(err);
+		}
 		frame.dispose();
 	}
 }
