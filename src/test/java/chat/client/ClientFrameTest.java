@@ -48,11 +48,8 @@ public class ClientFrameTest {
 		assertTrue(area.getText(), area.getText().contains(line + "\n"));
 	}
 
-	@Test
-	public void sendGoesOutWithAliasAndReceivedLinesShow() throws Exception {
-		int port = Peer.freePort();
-		new Server(port).start();
-		Peer dave = new Peer(port, "dave");
+	// Fenêtre de carl sur ce port : saisie de « bonjour », puis Send
+	private void openAndSendBonjour(int port) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				frame = new ClientFrame("localhost", port, "carl");
@@ -60,6 +57,14 @@ public class ClientFrameTest {
 				find(frame.getContentPane(), JButton.class).doClick();
 			}
 		});
+	}
+
+	@Test
+	public void sendGoesOutWithAliasAndReceivedLinesShow() throws Exception {
+		int port = Peer.freePort();
+		new Server(port).start();
+		Peer dave = new Peer(port, "dave");
+		openAndSendBonjour(port);
 		JTextArea area = find(frame.getContentPane(), JTextArea.class);
 
 		assertEquals("carl > bonjour", dave.readLine());
@@ -73,13 +78,7 @@ public class ClientFrameTest {
 	@Test
 	public void sendWithoutServerShowsErrorAndKeepsText() throws Exception {
 		int port = Peer.freePort();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				frame = new ClientFrame("localhost", port, "carl");
-				find(frame.getContentPane(), JTextField.class).setText("bonjour");
-				find(frame.getContentPane(), JButton.class).doClick();
-			}
-		});
+		openAndSendBonjour(port);
 
 		assertEquals("Non connecté au serveur\n", find(frame.getContentPane(), JTextArea.class).getText());
 		assertEquals("bonjour", find(frame.getContentPane(), JTextField.class).getText());
