@@ -102,7 +102,7 @@ public class ClientFrame extends JFrame {
 		input = new JTextField(50);
 		submitBut = new JButton("Send");
 		submitBut.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Pas de connexion (échec au lancement) : rien n'est envoyé, on le signale
 				if (client == null) {
 					afficheur.append("Non connecté au serveur" + '\n');
